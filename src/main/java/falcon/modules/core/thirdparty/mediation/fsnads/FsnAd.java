@@ -934,7 +934,7 @@ public class FsnAd extends Application {
             int closeBtnSize  = getContext().getResources().getDimensionPixelSize(R.dimen.fsn_close_btn_size);
             int adChoiceSize  = getContext().getResources().getDimensionPixelSize(R.dimen.fsn_ad_choice_size);
 
-            ViewCompat.H0(safeRootView, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(safeRootView, (v, insets) -> {
                 Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 // Integer division. For example, with a 120 px cutout, a 96 px close button and a
                 // 60 px AdChoices size, the padding is max(60, 72) = 72. Without a cutout the

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads: ads come from Google's ad servers, which no machine here reaches.
+ * Only the members FsnAd calls, plus the stand-in network that plays the ad server.
+ */
+package com.google.android.gms.ads;
+
+public class AdapterResponseInfo {
+    private final String adSourceName;
+
+    public AdapterResponseInfo(String adSourceName) {
+        this.adSourceName = adSourceName;
+    }
+
+    public String getAdSourceName() {
+        return adSourceName;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads: ads come from Google's ad servers, which no machine here reaches.
+ * Only the members FsnAd calls, plus the stand-in network that plays the ad server.
+ */
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    private final AdapterResponseInfo loadedAdapterResponseInfo;
+
+    public ResponseInfo(AdapterResponseInfo loadedAdapterResponseInfo) {
+        this.loadedAdapterResponseInfo = loadedAdapterResponseInfo;
+    }
+
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() {
+        return loadedAdapterResponseInfo;
+    }
+}

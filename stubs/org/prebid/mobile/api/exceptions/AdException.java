@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AscendX SDK, an ad service and renderer that no machine here reaches. Only the
+ * members the MAX managers call, under the names they call, plus the stand-in exchange and renderer.
+ */
+package org.prebid.mobile.api.exceptions;
+
+public class AdException extends Exception {
+    private final String type;
+
+    public AdException(String type, String message) {
+        super(message);
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        return type + ": " + getMessage();
+    }
+}
