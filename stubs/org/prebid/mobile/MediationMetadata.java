@@ -14,9 +14,4 @@ public class MediationMetadata {
         this.sdkVersion = sdkVersion;
         this.adapterVersion = adapterVersion;
     }
-
-    @Override
-    public String toString() {
-        return name + " " + sdkVersion + ", adapter " + adapterVersion;
-    }
 }

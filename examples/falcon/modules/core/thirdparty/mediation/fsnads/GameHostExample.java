@@ -57,7 +57,8 @@ public class GameHostExample {
 
     static String describe(Dialog dialog) {
         return "headline " + text(dialog, R.id.headline) + ", body " + text(dialog, R.id.body)
-            + ", cta " + text(dialog, R.id.cta) + ", open-store " + shown(dialog.findViewById(R.id.iv_openStore))
+            + ", icon " + shown(dialog.findViewById(R.id.icon)) + ", cta " + text(dialog, R.id.cta)
+            + ", open-store " + shown(dialog.findViewById(R.id.iv_openStore))
             + ", close " + shown(dialog.findViewById(R.id.btnClose));
     }
 
