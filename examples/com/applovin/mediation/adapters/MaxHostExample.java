@@ -131,10 +131,15 @@ public class MaxHostExample {
         adapter.onDestroy();
     }
 
+    /** The text view in which the stand-in renderer shows the latest ad's markup. */
+    public static TextView shownMarkup() {
+        return (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static void tapAndClose() {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView markup = (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        TextView markup = shownMarkup();
         System.out.println("  the ad shows: " + markup.getText() + "; tap, then close");
         markup.performClick();
         dialog.dismiss();

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
@@ -63,7 +62,7 @@ public class AscendXDynamicMediationAdapterTest {
     }
 
     private static void tapAd() {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        MaxHostExample.shownMarkup().performClick();
     }
 
     @Test
