@@ -156,7 +156,7 @@ public class FsnAd extends Application {
 
     /**
      * Mutable slot for one ad type. nativeAd is set after a successful load and cleared when
-     * handed to a dialog, so a loaded ad is shown at most once. lastLoadTimeMs of 0 means nothing
+     * a show takes it, so a loaded ad is shown at most once. lastLoadTimeMs of 0 means nothing
      * is loaded. isLoading stops duplicate requests.
      */
     static class NativeAdState {
@@ -469,6 +469,10 @@ public class FsnAd extends Application {
                 // FULLSCREEN:
                 // Dùng FsnActivity.
                 // ==========================================================
+                // Taken from the slot before the host starts, so a second show made before the
+                // host is created finds no ready ad. The dialog holds the ad from setData.
+                NativeAd ad = s.nativeAd;
+                s.nativeAd = null;
                 FsnActivity.start(
                         activity,
                         fsnActivity -> {
@@ -486,7 +490,7 @@ public class FsnAd extends Application {
                             s.dialog = dialog;
 
                             dialog.setData(
-                                    s.nativeAd,
+                                    ad,
                                     s.countDownSec,
                                     s.overlayPositionOpenStore,
                                     s.overlayPositionClose,
@@ -511,9 +515,6 @@ public class FsnAd extends Application {
                             dialog.setDismissCallback(null);
 
                             dialog.show();
-
-                            // Cleared after show. The dialog holds the ad from setData.
-                            s.nativeAd = null;
                         }
                 );
 
@@ -889,6 +890,8 @@ public class FsnAd extends Application {
             // views.
             countDownHandler.removeCallbacksAndMessages(null);
             dismissHandler.removeCallbacksAndMessages(null);
+            // The shown ad is released once its dialog leaves the window.
+            if (nativeAd != null) { nativeAd.destroy(); nativeAd = null; }
             if (autoCloseLifecycleCallbacks != null && getContext() != null) {
                 Context appCtx = getContext().getApplicationContext();
                 if (appCtx instanceof Application)

@@ -3,6 +3,7 @@ package falcon.modules.core.thirdparty.mediation.fsnads;
 import static falcon.modules.core.thirdparty.mediation.fsnads.GameHostExample.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -110,6 +112,9 @@ public class FsnAdTest {
         Dialog dialog = show(NativeAdType.NATIVE, 0, 1, 3);
         assertEquals("Headline fullscreen", ((TextView) dialog.findViewById(R.id.headline)).getText().toString());
         assertTrue(visible(dialog, R.id.body) && visible(dialog, R.id.icon));
+        View safeRoot = dialog.findViewById(R.id.safeRootView);
+        safeRoot.dispatchApplyWindowInsets(new WindowInsets.Builder().build());
+        assertEquals(game.getResources().getDimensionPixelSize(R.dimen.fsn_ad_choice_size), safeRoot.getPaddingTop());
         advance(4);
         assertFalse(visible(dialog, R.id.btnClose));
         advance(1);
@@ -198,6 +203,17 @@ public class FsnAdTest {
         advance(0);
         assertTrue(dialog.isShowing());
         assertTrue(calls.contains("completed \"Ad is already showing\""));
+
+        // Two fullscreen shows before the host activity is created start one host.
+        load(NativeAdType.NATIVE, "twice-fullscreen", 1, 0);
+        fsnAd.ShowNativeAd(game, NativeAdType.NATIVE.value, 0, 0, 0, completed);
+        fsnAd.ShowNativeAd(game, NativeAdType.NATIVE.value, 0, 0, 0, completed);
+        advance(0);
+        GameHostExample.startedFsnActivity(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("Headline twice-fullscreen",
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headline)).getText().toString());
+        assertTrue(calls.contains("completed \"No NATIVE ad available\""));
     }
 
     @Test
