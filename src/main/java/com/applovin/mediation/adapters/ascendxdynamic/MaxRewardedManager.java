@@ -100,8 +100,8 @@ public class MaxRewardedManager extends MaxBaseManager {
         adUnitConfig.k0(true);
         // Locale.US keeps a dot as the decimal separator. A floor of 1.25 gives
         // {"ext":{"bidfloor":1.250000,"bidfloorcur":"USD"}}.
-        String winNurl = String.format(Locale.US, "{\"ext\":{\"bidfloor\":%.6f,\"bidfloorcur\":\"USD\"}}", floorPrice);
-        adUnitConfig.f0(winNurl);
+        String bidFloorExt = String.format(Locale.US, "{\"ext\":{\"bidfloor\":%.6f,\"bidfloorcur\":\"USD\"}}", floorPrice);
+        adUnitConfig.f0(bidFloorExt);
         // When MAX gives no ad unit id, the AscendX ad_unit_id is used instead.
         adUnitConfig.d0(getMediationAdUnitId(parameters, adUnitId));
         adUnitConfig.m0(createMediationMetadata());
