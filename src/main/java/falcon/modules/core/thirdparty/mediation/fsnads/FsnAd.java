@@ -924,10 +924,10 @@ public class FsnAd extends Application {
                 ivClose.setVisibility(View.VISIBLE);
             }
 
-            boolean ocCta = useOpenStoreAsCallToAction() && ivOpen != null;
+            boolean openStoreIsCta = useOpenStoreAsCallToAction() && ivOpen != null;
 
-            if (ivOpen != null) ivOpen.setVisibility(ocCta ? View.INVISIBLE : View.GONE);
-            if (cta    != null) cta    .setVisibility(ocCta ? View.GONE    : View.VISIBLE);
+            if (ivOpen != null) ivOpen.setVisibility(openStoreIsCta ? View.INVISIBLE : View.GONE);
+            if (cta    != null) cta    .setVisibility(openStoreIsCta ? View.GONE    : View.VISIBLE);
         }
 
         private void setupSafeAreaPadding() {
